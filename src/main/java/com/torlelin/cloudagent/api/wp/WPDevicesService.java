@@ -1,0 +1,27 @@
+package com.torlelin.cloudagent.api.wp;
+
+/**
+ * Remote operations on Windows Phone devices; WPScreenClient obtains one through
+ * AgentManagementClientFactory.
+ */
+public interface WPDevicesService {
+
+    void setDeviceQuality(int intValue, String deviceId);
+
+
+    String getDeviceLog(int acWP8GetLastCodedUITestCommandId, String[] args);
+
+    /**
+     * Returns the port of the device's screen server, which callers reach through a forwarder
+     * socket.
+     */
+    int startScreenServer(String lastConnectedDeviceId);
+
+    void runCodedUITest(String testProjectPath, String testName, boolean enableScreenRecording) throws Exception;
+
+
+    String runCommandOnDevice(String deviceId, String command, String jsonEncodedParameters, int commandQueueTimeout);
+
+
+    String runWP8Command(int acWP8GetLastCodedUITestCommand, String[] params);
+}
