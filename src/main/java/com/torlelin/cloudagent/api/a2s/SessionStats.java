@@ -153,9 +153,8 @@ public class SessionStats implements ISessionStats, Serializable {
 				screensTimeMilliesMax = delta;
 			}
 			screensTimeMilliesTotal += delta;
-			// Integer division before the cast drops the fraction: a total of 250 over 3 screens
-			// gives 83.0, not 83.33.
-			screensTimeMilliesAvg = (float) (screensTimeMilliesTotal / screensSent);
+			// Divided as float to keep the fraction: a total of 250 over 3 screens gives 83.33.
+			screensTimeMilliesAvg = (float) screensTimeMilliesTotal / screensSent;
 		}
 	}
 }
