@@ -4,6 +4,7 @@
  * 4-byte port is piped to that port on loopback, any other is HTTP, served by Spring's HTTP invoker
  * exporter at /remoting/<name>. Each service answers only the calls that this project makes, from
  * its input; devices are not rebuilt, so screen frames are the ones its starter hands it.
+ * /remoting/fileUpload stores the uploaded file under its name in a temporary folder.
  */
 package com.torlelin.stubs;
 
@@ -17,6 +18,7 @@ import com.torlelin.cloudagent.api.wp.WPDevicesService;
 import com.torlelin.ehm.api.EhmFacade;
 import com.torlelin.ehm.api.EhmSessionInfo;
 import com.torlelin.ehm.api.EhmSessionState;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
@@ -25,18 +27,23 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +51,11 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ServerSocketFactory;
 import javax.net.ssl.SSLServerSocketFactory;
 
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
 import org.springframework.remoting.httpinvoker.SimpleHttpInvokerServiceExporter;
 
 public class AgentStub implements Closeable {
@@ -51,6 +63,10 @@ public class AgentStub implements Closeable {
 
     /** One screen frame of a device: its image bytes and, for the sliced layout, its JSON text. */
     public record Frame(byte[] image, String json) {
+    }
+
+    /** A stored upload: the name and timeout of its form, and where its bytes were stored. */
+    public record Upload(String name, long timeout, Path file) {
     }
 
     private interface Answer {
@@ -63,6 +79,8 @@ public class AgentStub implements Closeable {
     private final Map<String, EhmSessionState> ehmSessions = new ConcurrentHashMap<>();
     private final Map<String, List<Frame>> screenFrames = new ConcurrentHashMap<>();
     private final BlockingQueue<String> endedScreens = new LinkedBlockingQueue<>();
+    private final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    private final Path uploadFolder = Files.createTempDirectory("agent-stub-uploads");
 
     /**
      * @param secured serve TLS on the port, with the key store that javax.net.ssl.keyStore names
@@ -85,6 +103,7 @@ public class AgentStub implements Closeable {
         export("IosExecutionPlanFacade", IosExecutionPlanFacade.class, (m, a) -> executionPlan(iosPlans, m, a));
         Map<String, EhmSessionState> androidPlans = new ConcurrentHashMap<>();
         export("AndroidExecutionPlanFacade", AndroidExecutionPlanFacade.class, (m, a) -> executionPlan(androidPlans, m, a));
+        httpServer.createContext("/remoting/fileUpload", this::receiveUpload);
         httpServer.start();
 
         ServerSocketFactory factory = secured ? SSLServerSocketFactory.getDefault() : ServerSocketFactory.getDefault();
@@ -104,6 +123,10 @@ public class AgentStub implements Closeable {
     /** The next device whose screen server was ended by its client's 0 byte, or null after the wait. */
     public String awaitEndedScreen(long millis) throws InterruptedException {
         return endedScreens.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public List<Upload> getUploads() {
+        return uploads;
     }
 
     @Override
@@ -126,6 +149,66 @@ public class AgentStub implements Closeable {
         exporter.setServiceInterface(type);
         exporter.afterPropertiesSet();
         httpServer.createContext("/remoting/" + name, exporter);
+    }
+
+    /** Answers 200 with "stored:<path>", or 400 with the reason when the form is not complete. */
+    private void receiveUpload(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            Map<String, byte[]> parts = new HashMap<>();
+            FileItemIterator items = new FileUpload().getItemIterator(formOf(exchange));
+            while (items.hasNext()) {
+                FileItemStream item = items.next();
+                try (InputStream in = item.openStream()) {
+                    parts.put(item.getFieldName(), in.readAllBytes());
+                }
+            }
+            byte[] name = parts.get("name");
+            byte[] timeout = parts.get("timeout");
+            byte[] data = parts.get("fileData");
+            if (name == null || timeout == null || data == null) {
+                throw new IllegalArgumentException("The form needs name, timeout and fileData");
+            }
+            long ttl = Long.parseLong(new String(timeout, StandardCharsets.UTF_8));
+            if (ttl <= 0) {
+                throw new IllegalArgumentException("The timeout must be positive, not " + ttl);
+            }
+            String fileName = new String(name, StandardCharsets.UTF_8);
+            Path file = uploadFolder.resolve(Path.of(fileName).getFileName());
+            Files.write(file, data);
+            uploads.add(new Upload(fileName, ttl, file));
+            reply = "stored:" + file;
+        } catch (FileUploadException | IllegalArgumentException e) {
+            status = 400;
+            reply = e.getMessage();
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static RequestContext formOf(HttpExchange exchange) {
+        return new RequestContext() {
+            public String getCharacterEncoding() {
+                return StandardCharsets.UTF_8.name();
+            }
+
+            public String getContentType() {
+                return exchange.getRequestHeaders().getFirst("Content-Type");
+            }
+
+            public int getContentLength() {
+                String length = exchange.getRequestHeaders().getFirst("Content-Length");
+                return length == null ? -1 : Integer.parseInt(length);
+            }
+
+            public InputStream getInputStream() {
+                return exchange.getRequestBody();
+            }
+        };
     }
 
     private Object agentService(String method, Object[] args) throws IOException {
