@@ -26,6 +26,7 @@ import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelException;
 import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelFutureListener;
 import org.jboss.netty.channel.ChannelPipeline;
@@ -127,19 +128,23 @@ class OurWs extends Socket {
         int code = System.identityHashCode(this);
         private final LinkedBlockingDeque<Byte> data = new LinkedBlockingDeque<>();
         private volatile boolean closed = false;
+        // Its own instance, never the cached Byte.valueOf((byte) 0), so a read tells it from data.
+        @SuppressWarnings("removal")
+        private final Byte closeMarker = new Byte((byte) 0);
 
         @Override
         public synchronized int read() throws IOException {
             try {
                 Byte take;
-                // An SO_TIMEOUT of 0 or less means wait with no limit, the same as a plain socket.
-                int soTimeout = OurWs.this.getSoTimeout();
                 if (null == (take = data.poll())) {
                     // Only returns -1 once the queue is empty, so data that arrived before close
                     // is not lost.
                     if (closed) {
                         return -1;
                     }
+                    // Asked only when the read must wait: a closed socket refuses it. An SO_TIMEOUT
+                    // of 0 or less means wait with no limit, the same as a plain socket.
+                    int soTimeout = OurWs.this.getSoTimeout();
                     _log.trace(additionalInfo + "IN  " + code + " trying to read for " + soTimeout + " millis");
                     if (soTimeout > 0) {
                         take = data.poll(soTimeout, TimeUnit.MILLISECONDS);
@@ -156,6 +161,9 @@ class OurWs extends Socket {
                     }
                     _log.trace(additionalInfo + "IN " + code + " read failed");
                     throw new IOException(additionalInfo + "IN " + code + "Read timeout");
+                }
+                if (take == closeMarker) {
+                    return -1;
                 }
                 // Mask so byte values from -128 to -1 come back as 128 to 255, keeping -1 free for
                 // end of stream.
@@ -199,11 +207,14 @@ class OurWs extends Socket {
                         throw new IOException("Read timeout on " + channel);
                     }
                 }
+                if (take == closeMarker) {
+                    return -1;
+                }
                 int result = 1;
                 b[off] = (byte)(take & 0xFF);
                 for (int i = 1; i < len; i++) {
                     take = data.poll();
-                    if (take == null) {
+                    if (take == null || take == closeMarker) {
                         break;
                     }
                     b[off + i] = (byte)(take & 0xFF);
@@ -238,15 +249,15 @@ class OurWs extends Socket {
         }
 
         public void close() {
-            // Set the flag first so that a reader woken by the marker byte, or timing out, sees
+            // Set the flag first so that a reader woken by the close marker, or timing out, sees
             // closed.
             closed = true;
             // If data is already queued, no marker byte is added, because the waiting reader will
             // wake on that data.
             if (data.isEmpty()) {
-                // add a single 0 byte, in order to make sure that a waiting read
-                // will be woken up
-                data.add((byte)0);
+                // add the close marker, in order to make sure that a waiting read
+                // will be woken up; it reads as the end of the stream, not as data
+                data.add(closeMarker);
             }
         }
 
@@ -334,10 +345,10 @@ class OurWs extends Socket {
             });
             _log.trace(additionalInfo + "socket connected IN : " + inputStream.code + ", OUT : " + outOutput.code);
         } catch (Exception e) {
-            // Release the thread pools and mark this closed before rethrowing. Checked exceptions
-            // are wrapped without their cause.
+            // Release the thread pools and mark this closed before rethrowing. Checked exceptions,
+            // which Netty's sync hands on inside a ChannelException, are wrapped without their cause.
             close();
-            if (e instanceof RuntimeException) {
+            if (e instanceof RuntimeException && !(e instanceof ChannelException)) {
                 throw (RuntimeException)e;
             } else {
                 throw new RuntimeException("Could not connect to " + uri);
