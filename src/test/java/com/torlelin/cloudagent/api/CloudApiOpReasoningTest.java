@@ -1,7 +1,6 @@
 package com.torlelin.cloudagent.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -63,13 +62,11 @@ class CloudApiOpReasoningTest {
 
     @Test
     void the90ReasoningsHaveNoLocationAndAnUnknownType() {
-        String sta = CloudApiOpReasoning.createSTA90().toString();
-        String server = CloudApiOpReasoning.createServer90().toString();
-        assertTrue(sta.startsWith("STA  ["), sta);
-        assertTrue(server.startsWith("SERVER  ["), server);
         String expected = "Unknown yet reason type=" + CloudApiOperationReasons.TEMPORARILY_IN_9_0.ordinal()
                 + "\nTemporarily in 9.0";
+        assertTrue(CloudApiOpReasoning.createSTA90().toString().startsWith("STA  ["));
         assertEquals(expected, afterStamp(CloudApiOpReasoning.createSTA90()));
-        assertFalse(server.contains("Exception"));
+        assertTrue(CloudApiOpReasoning.createServer90().toString().startsWith("SERVER  ["));
+        assertEquals(expected, afterStamp(CloudApiOpReasoning.createServer90()));
     }
 }

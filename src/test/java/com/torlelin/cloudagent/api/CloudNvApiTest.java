@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlelin.stubs.NvServerStub;
 
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,10 +51,7 @@ class CloudNvApiTest {
             assertThrows(IllegalArgumentException.class, () -> CloudNvApi.applyProfile(HOST, port, "dev", "10.0.0.5", null));
             assertTrue(CloudNvApi.isServerConnected(HOST, port));
         }
-        int unusedPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            unusedPort = probe.getLocalPort();
-        }
+        int unusedPort = LoopbackServer.unusedPort();
         assertFalse(CloudNvApi.isServerConnected(HOST, String.valueOf(unusedPort)));
     }
 }

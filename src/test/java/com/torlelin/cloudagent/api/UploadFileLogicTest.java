@@ -42,14 +42,14 @@ class UploadFileLogicTest {
     void securedUploadAndForwardingGoThroughTls(@TempDir Path folder) throws Exception {
         Path file = folder.resolve("secret.txt");
         Files.writeString(file, "over tls");
-        try (AgentStub agent = new AgentStub(true); AgentClientTest.EchoServer echo = new AgentClientTest.EchoServer()) {
+        try (AgentStub agent = new AgentStub(true); LoopbackServer echo = LoopbackServer.echo()) {
             String stored = new UploadFileLogic(file.toFile(), "127.0.0.1", agent.getPort(), 60, true).upload();
             assertEquals("over tls", Files.readString(Path.of(stored)));
 
             AgentTargetedSocketFactory factory = new AgentTargetedSocketFactory("127.0.0.1", agent.getPort(), true);
             try (Socket socket = factory.createSocket("127.0.0.1", echo.port())) {
                 assertArrayEquals("secure".getBytes(),
-                        AgentClientTest.EchoServer.roundTrip(socket, "secure".getBytes()));
+                        LoopbackServer.roundTrip(socket, "secure".getBytes()));
             }
         }
     }

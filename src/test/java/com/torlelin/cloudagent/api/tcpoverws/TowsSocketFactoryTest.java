@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torlelin.cloudagent.api.LoopbackServer;
 import com.torlelin.stubs.TunnelEndpointStub;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 
@@ -20,7 +19,7 @@ class TowsSocketFactoryTest {
 
     @Test
     void bytesGoThroughTheTunnelAndTheEndOfStreamFollowsTheLastBytes() throws Exception {
-        try (TunnelEndpointStub endpoint = new TunnelEndpointStub(false); ByeServer bye = new ByeServer()) {
+        try (TunnelEndpointStub endpoint = new TunnelEndpointStub(false); LoopbackServer bye = byeServer()) {
             try (Socket socket = new TowsSocketFactory("127.0.0.1", endpoint.getPort(), false)
                     .createSocket("device.example", bye.port())) {
                 InputStream in = exchangeHello(socket);
@@ -42,7 +41,7 @@ class TowsSocketFactoryTest {
 
     @Test
     void securedTunnelGoesThroughWss() throws Exception {
-        try (TunnelEndpointStub endpoint = new TunnelEndpointStub(true); ByeServer bye = new ByeServer();
+        try (TunnelEndpointStub endpoint = new TunnelEndpointStub(true); LoopbackServer bye = byeServer();
              Socket socket = new TowsSocketFactory("127.0.0.1", endpoint.getPort(), true).createSocket("device", bye.port())) {
             assertArrayEquals("BYE".getBytes(), exchangeHello(socket).readAllBytes());
         }
@@ -50,13 +49,18 @@ class TowsSocketFactoryTest {
 
     @Test
     void noEndpointFailsToConnect() throws IOException {
-        int unusedPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            unusedPort = probe.getLocalPort();
-        }
+        int unusedPort = LoopbackServer.unusedPort();
         TowsSocketFactory factory = new TowsSocketFactory("127.0.0.1", unusedPort, false);
         RuntimeException error = assertThrows(RuntimeException.class, () -> factory.createSocket("device", 80));
         assertTrue(error.getMessage().startsWith("Could not connect to ws://127.0.0.1:" + unusedPort), error.getMessage());
+    }
+
+    /** Echoes the first five bytes of each connection, then answers "BYE" and closes. */
+    private static LoopbackServer byeServer() throws IOException {
+        return new LoopbackServer(peer -> {
+            peer.getOutputStream().write(peer.getInputStream().readNBytes(5));
+            peer.getOutputStream().write("BYE".getBytes());
+        });
     }
 
     /** Sends "hello" and reads it back: single-byte writes wait for a flush. */
@@ -66,34 +70,5 @@ class TowsSocketFactoryTest {
         InputStream in = socket.getInputStream();
         assertArrayEquals("hello".getBytes(), in.readNBytes(5));
         return in;
-    }
-
-    /** Echoes the first five bytes of each connection, then answers "BYE" and closes. */
-    static class ByeServer implements AutoCloseable {
-        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-
-        ByeServer() throws IOException {
-            Thread thread = new Thread(() -> {
-                while (true) {
-                    try (Socket peer = server.accept()) {
-                        peer.getOutputStream().write(peer.getInputStream().readNBytes(5));
-                        peer.getOutputStream().write("BYE".getBytes());
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-        }
-
-        int port() {
-            return server.getLocalPort();
-        }
-
-        @Override
-        public void close() throws IOException {
-            server.close();
-        }
     }
 }
