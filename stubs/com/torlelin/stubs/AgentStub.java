@@ -235,7 +235,6 @@ public class AgentStub implements Closeable {
 
     private Object ehmFacade(String method, Object[] args) {
         return switch (method) {
-            case "getVersion" -> VERSION;
             case "createStaForSessionId" -> {
                 EhmSessionState state = newState((EhmSessionInfo) args[0]);
                 ehmSessions.put(state.getSessionId(), state);

@@ -90,9 +90,6 @@ public class NvServerStub implements Closeable {
         String id = data.has("id") ? data.get("id").getAsString() : "";
         switch (command) {
             case "setipconfig":
-                if (id.isEmpty() || !data.has("ip")) {
-                    return errorCode(3);
-                }
                 configurations.put(id, data);
                 metered.add(id);
                 return errorCode(0);
