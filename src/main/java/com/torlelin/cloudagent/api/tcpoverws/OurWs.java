@@ -408,6 +408,13 @@ class OurWs extends Socket {
     }
 
     public void close() {
+        // Closes the plain socket that the Socket base class opens for option calls such as
+        // getSoTimeout. It must come first: the base class skips it once isClosed() is true.
+        try {
+            super.close();
+        } catch (IOException e) {
+            // nothing to do here
+        }
         // The compareAndSet makes close run only once, even when called from both streams or
         // threads.
         if (closed.compareAndSet(false, true)) {
