@@ -79,8 +79,7 @@ public class AgentManagementClientFactory {
         String scheme = secured ? "https" : "http";
         factory.setServiceUrl(scheme+"://" + remoteHost + ":" + remotePort + "/remoting/IosAutomationService");
         factory.setServiceInterface(IosAutomationService.class);
-        configureTimeout(soTimeout, factory);
-        factory.afterPropertiesSet();
+        configureService(soTimeout, factory);
         return (IosAutomationService)factory.getObject();
 	}
 	
@@ -160,7 +159,12 @@ public class AgentManagementClientFactory {
 		buff.put((byte) 'F');
 		buff.put((byte) 'W');
 		buff.putInt(forwardedPort);
-		result.getOutputStream().write(buff.array());
+		try {
+			result.getOutputStream().write(buff.array());
+		} catch (IOException e) {
+			try {result.close();} catch (Exception e1) {}
+			throw e;
+		}
 		return result;
 	}
 	

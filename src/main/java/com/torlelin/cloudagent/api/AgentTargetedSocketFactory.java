@@ -88,8 +88,13 @@ public class AgentTargetedSocketFactory extends SocketFactory {
 	public Socket createSocket(String host, int forwardedPort, InetAddress localAddress, int localPort) throws IOException {
 		if (shouldForward(host)) {
 			Socket socket = delegate.createSocket();
-			socket.bind(new InetSocketAddress(localAddress,localPort));
-			socket.connect(new InetSocketAddress(host, remotePort), defaultConnectionTimeout);
+			try {
+				socket.bind(new InetSocketAddress(localAddress,localPort));
+				socket.connect(new InetSocketAddress(host, remotePort), defaultConnectionTimeout);
+			} catch (IOException e) {
+				try {socket.close();} catch (Exception e1) {}
+				throw e;
+			}
 			return configureSocket(forwardedPort, socket);
 		} else {
 			return getDefault().createSocket(host, forwardedPort, localAddress, localPort);
@@ -111,8 +116,13 @@ public class AgentTargetedSocketFactory extends SocketFactory {
 	public Socket createSocket(InetAddress remoteAddress, int forwardedPort, InetAddress localAddress, int localPort) throws IOException {
 		if (shouldForward(remoteAddress)) {
 			Socket socket = delegate.createSocket();
-			socket.bind(new InetSocketAddress(localAddress,localPort));
-			socket.connect(new InetSocketAddress(remoteAddress, remotePort), defaultConnectionTimeout);
+			try {
+				socket.bind(new InetSocketAddress(localAddress,localPort));
+				socket.connect(new InetSocketAddress(remoteAddress, remotePort), defaultConnectionTimeout);
+			} catch (IOException e) {
+				try {socket.close();} catch (Exception e1) {}
+				throw e;
+			}
 			return configureSocket(forwardedPort, socket);
 		} else {
 			return getDefault().createSocket(remoteAddress, forwardedPort, localAddress, localPort);

@@ -6,13 +6,13 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
@@ -52,7 +52,7 @@ public class UploadFileLogic {
 			httpClientBuilder.setSslcontext(GlobalTrustConf.instance()
 					.getSslContext());
 		}
-		HttpClient httpclient = httpClientBuilder.build();
+		CloseableHttpClient httpclient = httpClientBuilder.build();
 		HttpPost httppost = new HttpPost(uploadUrl);
 
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder
@@ -78,27 +78,30 @@ public class UploadFileLogic {
 
 		HttpResponse response;
 		_log.info("Uploading file " + fileToUpload);
-		response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		// The client and its connection pool serve this one upload and are closed with it.
+		try (httpclient) {
+			response = httpclient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
 
-		// Any status but 200, redirects included, fails the upload, with the body text in the
-		// message when there is one.
-		if (response.getStatusLine().getStatusCode() != 200) {
-			if (resEntity != null) {
-				String msg = EntityUtils.toString(resEntity, "UTF-8");
-				_log.error("Uploading file error " + msg);
-				throw new RuntimeException("Could not upload file : "
-						+ msg);
+			// Any status but 200, redirects included, fails the upload, with the body text in the
+			// message when there is one.
+			if (response.getStatusLine().getStatusCode() != 200) {
+				if (resEntity != null) {
+					String msg = EntityUtils.toString(resEntity, "UTF-8");
+					_log.error("Uploading file error " + msg);
+					throw new RuntimeException("Could not upload file : "
+							+ msg);
+				}
+				throw new RuntimeException("Could not upload file.");
+			} 
+			// On status 200 the body is read as the result, so a 200 with no entity fails here.
+			String result = EntityUtils.toString(resEntity);
+			int i = result.indexOf(":");
+			if (i > -1 && i < result.length() - 1) {
+				result = result.substring(i + 1);
 			}
-			throw new RuntimeException("Could not upload file.");
-		} 
-		// On status 200 the body is read as the result, so a 200 with no entity fails here.
-		String result = EntityUtils.toString(resEntity);
-		int i = result.indexOf(":");
-		if (i > -1 && i < result.length() - 1) {
-			result = result.substring(i + 1);
+			return result;
 		}
-		return result;
 	}
 
 }
