@@ -240,11 +240,11 @@ public class CloudNvApi {
             return;
         }
 
-        // A limit that cannot be parsed stays at -1 and counts as unlimited.
+        // A limit that is missing or cannot be parsed stays at -1 and counts as unlimited.
         Double profileDownloadBandwidth = -1.0;
         try {
             profileDownloadBandwidth = Double.parseDouble(profile.getInBandwidth());
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
             log.debug("Error during fix nv stats. Could not convert in-bandwidth to double");
         }
 
@@ -260,7 +260,7 @@ public class CloudNvApi {
 
         try {
             profileUploadBandwidth = Double.parseDouble(profile.getOutBandwidth());
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
             log.debug("Error during fix nv stats. Could not convert out-bandwidth to double");
         }
 
