@@ -114,14 +114,14 @@ public class SessionStats implements ISessionStats, Serializable {
 	@Override
 	public String toString() {
 		// With no screens sent, min and max still hold their sentinel values and avg is null, so
-		// those are shown as "n/a".
+		// only those are shown as "n/a"; the counters are shown as they are.
 		boolean noScreensSent = screensSent == 0;
 		return new ToStringBuilder(this, ToStringStyle.NO_CLASS_NAME_STYLE)
-				.append("clicks", noScreensSent ? "n/a" : clicks)
-				.append("swipeDistance", noScreensSent ? "n/a" : swipes)
-				.append("keysSent", noScreensSent ? "n/a" : keysSent)
-				.append("installs", noScreensSent ? "n/a" : installs)
-				.append("screensSent", noScreensSent ? "n/a" : screensSent)
+				.append("clicks", clicks)
+				.append("swipeDistance", swipes)
+				.append("keysSent", keysSent)
+				.append("installs", installs)
+				.append("screensSent", screensSent)
 				.append("screenMinutes", formatFloat(screenMinutes))
 				.append("screensTimeMilliesMin", noScreensSent ? "n/a" : screensTimeMilliesMin)
 				.append("screensTimeMilliesMax", noScreensSent ? "n/a" : screensTimeMilliesMax)

@@ -26,7 +26,7 @@ class SessionStatsTest {
     @Test
     void toStringShowsNotAvailableBeforeAnyScreen() {
         String text = new SessionStats().toString();
-        assertTrue(text.contains("clicks=n/a"), text);
+        assertTrue(text.contains("clicks=0"), text);
         assertTrue(text.contains("screensTimeMilliesMin=n/a"), text);
         assertTrue(text.contains("screensTimeMilliesAvg=n/a"), text);
     }
