@@ -25,7 +25,6 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.springframework.remoting.httpinvoker.HttpComponentsHttpInvokerRequestExecutor;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
-import org.springframework.remoting.httpinvoker.MyHttpComponentsHttpInvokerRequestExecutor;
 
 public class AgentManagementClientFactory {
 	/** the java.net read timeout of the socket to connect to cloud agent */
@@ -104,7 +103,7 @@ public class AgentManagementClientFactory {
 
 	private static CloseableHttpClient configureTimeout(int soTimeout, HttpInvokerProxyFactoryBean factory) {
 		CloseableHttpClient defaultHttpClient = createDefaultHttpClient(30000, soTimeout);
-        HttpComponentsHttpInvokerRequestExecutor httpInvokerRequestExecutor = new MyHttpComponentsHttpInvokerRequestExecutor(defaultHttpClient);
+        HttpComponentsHttpInvokerRequestExecutor httpInvokerRequestExecutor = new HttpComponentsHttpInvokerRequestExecutor(defaultHttpClient);
         factory.setHttpInvokerRequestExecutor(httpInvokerRequestExecutor);
 		return defaultHttpClient;
 	}
