@@ -37,22 +37,22 @@ public class AgentManagementClientFactory {
 	}
 	
 	public static AgentManagementService create(String remoteHost, int remotePort, int soTimeout, boolean secured) {
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "AgentService", AgentManagementService.class);
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "AgentService", AgentManagementService.class);
 	}
 	
 	public static AndroidMinicapService createMinicap(String remoteHost, int remotePort, int soTimeout, boolean secured) {
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "MinicapService", AndroidMinicapService.class);
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "MinicapService", AndroidMinicapService.class);
 	}
 	
 	public static AndroidDevicesService createAndroidService(String remoteHost, int remotePort, int soTimeout, boolean secured) {
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "AndroidServices", AndroidDevicesService.class);
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "AndroidServices", AndroidDevicesService.class);
     }
 	
 	public static AndroidEmulatorService createAndroidEmulatorService(String remoteHost, int remotePort, int soTimeout, boolean secured) {
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "AndroidEmulatorServices", AndroidEmulatorService.class);
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "AndroidEmulatorServices", AndroidEmulatorService.class);
 	}
 	
-	private static <T> T getServiceExporter(String remoteHost, int remotePort, int soTimeout, boolean secured, String serviceName, Class<T> interfaceClass) {
+	private static <T> T createServiceProxy(String remoteHost, int remotePort, int soTimeout, boolean secured, String serviceName, Class<T> interfaceClass) {
         HttpInvokerProxyFactoryBean factory = new HttpInvokerProxyFactoryBean();
         String scheme = secured ? "https" : "http";
         factory.setServiceUrl(scheme+"://" + remoteHost + ":" + remotePort + "/remoting/"+serviceName);
@@ -64,7 +64,7 @@ public class AgentManagementClientFactory {
 	}
 	
 	public static IosDevicesService createIosService(String remoteHost, int remotePort, int soTimeout, boolean secured){
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "IosServices", IosDevicesService.class); 
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "IosServices", IosDevicesService.class); 
     }
 
 	public static IosDevicesService createIosService(String remoteHostWithPort, int soTimeout, boolean secured) {
@@ -83,15 +83,15 @@ public class AgentManagementClientFactory {
 	}
 	
 	public static DeviceControlService createDeviceControlService(String remoteHost, int remotePort, int soTimeout, boolean secured){
-		return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "DeviceControlService", DeviceControlService.class);
+		return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "DeviceControlService", DeviceControlService.class);
     }
 
     public static WPDevicesService createWPService(String remoteHost, int remotePort, int soTimeout, boolean secured){
-        return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "WPServices", WPDevicesService.class);
+        return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "WPServices", WPDevicesService.class);
     }
     
     public static IosScreenStreamService createIosScreenStreamService(String remoteHost, int remotePort, int soTimeout, boolean secured) {
-        return getServiceExporter(remoteHost, remotePort, soTimeout, secured, "IosScreenService", IosScreenStreamService.class);
+        return createServiceProxy(remoteHost, remotePort, soTimeout, secured, "IosScreenService", IosScreenStreamService.class);
     }
 
 	private static void configureService(int soTimeout, HttpInvokerProxyFactoryBean factory) {
@@ -126,8 +126,7 @@ public class AgentManagementClientFactory {
         
         RequestConfig rc = RequestConfig.custom().setConnectTimeout(connectionTimeout).build();
                 
-		CloseableHttpClient defaultHttpClient = HttpClientBuilder.create().setConnectionManager(connectionManager).setDefaultRequestConfig(rc).build();
-		return defaultHttpClient;
+		return HttpClientBuilder.create().setConnectionManager(connectionManager).setDefaultRequestConfig(rc).build();
 	}
 
 	public static WPDevicesService createWPService(String remoteHostWithPort, int soTimeout, boolean secured) {
