@@ -57,7 +57,7 @@ class OurWs extends Socket {
     private AtomicBoolean closed = new AtomicBoolean(false);
     private Channel channel;
     private ClientBootstrap bootstrap;
-    private OurOutputStream outOutput = new OurOutputStream();
+    private OurOutputStream outputStream = new OurOutputStream();
     private OurInputStream inputStream = new OurInputStream();
     private URI uri;
     private String additionalInfo = "";
@@ -211,13 +211,13 @@ class OurWs extends Socket {
                     return -1;
                 }
                 int result = 1;
-                b[off] = (byte)(take & 0xFF);
+                b[off] = take;
                 for (int i = 1; i < len; i++) {
                     take = data.poll();
                     if (take == null || take == closeMarker) {
                         break;
                     }
-                    b[off + i] = (byte)(take & 0xFF);
+                    b[off + i] = take;
                     result++;
                 }
                 _log.trace(additionalInfo + "IN  " + code + " read " + result);
@@ -323,7 +323,7 @@ class OurWs extends Socket {
                     pipeline.addLast("aggregator", new HttpChunkAggregator(1048576));
                     pipeline.addLast("encoder", new HttpRequestEncoder());
                     pipeline.addLast("ws-handler",
-                            new WebSocketClientHandler(handshaker, (ChannelBuffer buffer) -> OurWs.this.writeBuffer(buffer),
+                            new WebSocketClientHandler(handshaker, OurWs.this::writeBuffer,
                                     additionalInfo));
                     return pipeline;
                 }
@@ -343,7 +343,7 @@ class OurWs extends Socket {
                     inputStream.close();
                 }
             });
-            _log.trace(additionalInfo + "socket connected IN : " + inputStream.code + ", OUT : " + outOutput.code);
+            _log.trace(additionalInfo + "socket connected IN : " + inputStream.code + ", OUT : " + outputStream.code);
         } catch (Exception e) {
             // Release the thread pools and mark this closed before rethrowing. Checked exceptions,
             // which Netty's sync hands on inside a ChannelException, are wrapped without their cause.
@@ -369,7 +369,7 @@ class OurWs extends Socket {
 
     @Override
     public OutputStream getOutputStream() throws IOException {
-        return outOutput;
+        return outputStream;
     }
 
     @Override
