@@ -57,29 +57,29 @@ public class TowsSocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
         String scheme = secureHost ? "wss" : "ws";
 
         URI uri = URI.create(scheme + "://" + originalHostName + ":" + originalHostPort + urlPath +
-                "/experi_ws_forward?port=" + i);
+                "/experi_ws_forward?port=" + port);
         OurWs ws = new OurWs();
         ws.init(uri, additionalInfo);
         return ws;
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException, UnknownHostException {
-        return createSocket(s, i);
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException, UnknownHostException {
+        return createSocket(host, port);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return createSocket(inetAddress.getHostAddress(), i);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        return createSocket(address.getHostAddress(), port);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
-        return createSocket(inetAddress, i);
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return createSocket(address, port);
     }
 
     /**

@@ -34,8 +34,8 @@ public class RemoteInvocationWithUUID extends RemoteInvocation {
     }
 
     @Override
-    public void setMethodName(String s) {
-        delegate.setMethodName(s);
+    public void setMethodName(String methodName) {
+        delegate.setMethodName(methodName);
     }
 
     @Override
