@@ -39,7 +39,7 @@ public interface AgentManagementService {
 	
 	public String getTempFilePath();
 	
-	public String getTempFileAbsolutePath(String fileNmae);
+	public String getTempFileAbsolutePath(String fileName);
 	
 	public byte[] readTempFile(String filePath);
 	

@@ -22,8 +22,8 @@ public interface DeviceControlService {
 
 		private int value;
 
-		WebControlType(int i) {
-			value = i;
+		WebControlType(int value) {
+			this.value = value;
 		}
 		
 		/**
@@ -110,7 +110,7 @@ public interface DeviceControlService {
 	@Deprecated
 	String deviceReservedForUser(String sessionId, String deviceId, String projectName, String groupName, String userName, String email,
 								 long reservationTimeout, Collection<RestrictedAppInfo> restrictedApps, String build, String notes, boolean secured, boolean enableVideo,
-								 boolean enableCommands, String agentToken, boolean readOnly, String crenentialsToken, Long historyTimeout, String locale, String timeZone, boolean isDebug,
+								 boolean enableCommands, String agentToken, boolean readOnly, String credentialsToken, Long historyTimeout, String locale, String timeZone, boolean isDebug,
 								 boolean isVerbose, long maxSessionTimer, boolean isForceExecution, String branding) throws DeviceOpenFailureException;
 
 	/**
@@ -119,7 +119,7 @@ public interface DeviceControlService {
 	 */
 	String deviceReservedForUser(String sessionId, String deviceId, String projectName, String groupName, String userName, String email,
 								 long reservationTimeout, Collection<RestrictedAppInfo> restrictedApps, String build, String notes, boolean secured, boolean enableVideo,
-								 boolean enableCommands, String agentToken, WebControlType webControlType, String crenentialsToken, Long historyTimeout, String locale, String timeZone, boolean isDebug,
+								 boolean enableCommands, String agentToken, WebControlType webControlType, String credentialsToken, Long historyTimeout, String locale, String timeZone, boolean isDebug,
 								 boolean isVerbose, long maxSessionTimer, boolean isForceExecution, String branding) throws DeviceOpenFailureException;
 
 	enum Operation {

@@ -87,7 +87,7 @@ public interface IosAutomationService {
 	/**
 	 * duration is a long and params is an open map passed through to the launch.
 	 */
-	void launch(String udid, String info, long duration, Map<String, Object> params, boolean m_log_enabled, boolean run);
+	void launch(String udid, String info, long duration, Map<String, Object> params, boolean logEnabled, boolean run);
 
 	String getFrontMostAppDisplayName(String udid);
 

@@ -104,7 +104,7 @@ public interface IosDevicesService {
     /**
      * The second argument is the algorithm type, one of the IosScreenClient constants.
      */
-    int startScreenServer(String udId, int i);
+    int startScreenServer(String udid, int algorithmType);
 
     void uninstallBlackListApplications(String udid, Collection<BlacklistApplicationInfo> blacklistApplications);
 
@@ -176,9 +176,9 @@ public interface IosDevicesService {
     /**
      * Listeners added by addListener are told when a screen supplier starts or stops for a device.
      */
-    void onScreenshotSupplierConnectionStart(String udid, ScreenConnectionListener.ScreenProviderServiceType iosPaltielx);
+    void onScreenshotSupplierConnectionStart(String udid, ScreenConnectionListener.ScreenProviderServiceType serviceType);
 
-    void onScreenshotSupplierConnectionStop(String udid, ScreenConnectionListener.ScreenProviderServiceType iosPaltielx);
+    void onScreenshotSupplierConnectionStop(String udid, ScreenConnectionListener.ScreenProviderServiceType serviceType);
 
     void addListener(ScreenConnectionListener listener);
 

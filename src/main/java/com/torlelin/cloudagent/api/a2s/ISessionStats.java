@@ -22,23 +22,23 @@ public interface ISessionStats {
 
     Long getScreensTimeMilliesMin();
 
-    void setScreensTimeMilliesMin(Long benchTimeMilliesMin);
+    void setScreensTimeMilliesMin(Long screensTimeMilliesMin);
 
     Long getScreensTimeMilliesMax();
 
-    void setScreensTimeMilliesMax(Long benchTimeMilliesMax);
+    void setScreensTimeMilliesMax(Long screensTimeMilliesMax);
 
     Float getScreensTimeMilliesAvg();
 
     Long getScreensSent();
 
-    void setScreensSent(Long imagesReceived);
+    void setScreensSent(Long screensSent);
 
     Float getScreenMinutes();
 
-    void setScreenMinutes(Float benchTimeMinutes);
+    void setScreenMinutes(Float screenMinutes);
 
-    void setScreensTimeMilliesAvg(Float benchTimeMilliesAvg);
+    void setScreensTimeMilliesAvg(Float screensTimeMilliesAvg);
 
     /**
      * Two decimals in the default locale, so 3.14159 prints "3.14"; a null value prints "null".

@@ -61,8 +61,8 @@ public class SessionStats implements ISessionStats, Serializable {
 		return screensSent;
 	}
 
-	public void setScreensSent(Long imagesReceived) {
-		this.screensSent = imagesReceived;
+	public void setScreensSent(Long screensSent) {
+		this.screensSent = screensSent;
 	}
 
 	/**

@@ -6,16 +6,16 @@ package com.torlelin.cloudagent.api.wp;
  */
 public interface WPDevicesService {
 
-    void setDeviceQuality(int intValue, String deviceId);
+    void setDeviceQuality(int quality, String deviceId);
 
 
-    String getDeviceLog(int acWP8GetLastCodedUITestCommandId, String[] args);
+    String getDeviceLog(int commandId, String[] args);
 
     /**
      * Returns the port of the device's screen server, which callers reach through a forwarder
      * socket.
      */
-    int startScreenServer(String lastConnectedDeviceId);
+    int startScreenServer(String deviceId);
 
     void runCodedUITest(String testProjectPath, String testName, boolean enableScreenRecording) throws Exception;
 
@@ -23,5 +23,5 @@ public interface WPDevicesService {
     String runCommandOnDevice(String deviceId, String command, String jsonEncodedParameters, int commandQueueTimeout);
 
 
-    String runWP8Command(int acWP8GetLastCodedUITestCommand, String[] params);
+    String runWP8Command(int commandId, String[] params);
 }
