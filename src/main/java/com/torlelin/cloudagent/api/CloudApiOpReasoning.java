@@ -306,10 +306,9 @@ public class CloudApiOpReasoning implements Serializable
 		)
 	{
 		// No exception or long value is kept, so toString shows only the kind and the reason.
-		CloudApiOpReasoning res = createCloudApiOperationReasoning(c, Originator.STA,
+		return createCloudApiOperationReasoning(c, Originator.STA,
 					CloudApiOperationReasons.INTENTIONALLY,
 					reason);
-		return res;
 	}
 	
 	/**

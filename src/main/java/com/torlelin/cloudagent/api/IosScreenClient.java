@@ -77,9 +77,6 @@ public class IosScreenClient {
             DataInputStream in = new DataInputStream(connection.getInputStream());
             int size = in.readInt();
 
-            String strJsonMetadata = null;
-
-            int mark = 0;
             // A size of zero is allowed here and means no slice bytes, so the slice data stays
             // null.
             if (size < 0) {
@@ -106,11 +103,9 @@ public class IosScreenClient {
             // Read Json array:
             byte[] arrJsonByteData = readBytes(in, nJsonSize);
 
-            strJsonMetadata = new String(arrJsonByteData, "UTF-8");
+            String strJsonMetadata = new String(arrJsonByteData, "UTF-8");
 
-            IosSlicedImage slicedImage = new IosSlicedImage(arrSlicesByteData, strJsonMetadata);
-
-            return slicedImage;
+            return new IosSlicedImage(arrSlicesByteData, strJsonMetadata);
 
         } catch (IOException e) {
             close();

@@ -30,7 +30,7 @@ public class EhmClientFactory {
 
         HttpInvokerProxyFactoryBean factory = new HttpInvokerProxyFactoryBean();
         String scheme = secured ? "https" : "http";
-        factory.setServiceUrl(scheme + "://" + host + ":" + port + "/remoting/" + "EhmFacade");
+        factory.setServiceUrl(scheme + "://" + host + ":" + port + "/remoting/EhmFacade");
         factory.setServiceInterface(EhmFacade.class);
         configureTimeout(soTimeout, factory);
         factory.afterPropertiesSet();

@@ -84,7 +84,6 @@ public class WPScreenClient {
 
             // ReadSlices
             int size = in.readInt();
-            String strJsonMetadata = null;
             if (size < 0) {
                 throw new IOException("Could not retrieve image.");
             }
@@ -102,11 +101,9 @@ public class WPScreenClient {
 
             byte[] arrJsonByteData = readBytes(connection.getInputStream(), nJsonSize);
 
-            strJsonMetadata = new String(arrJsonByteData, "UTF-8");
+            String strJsonMetadata = new String(arrJsonByteData, "UTF-8");
 
-            WPSlicedImage slicedImage = new WPSlicedImage(arrSlicesByteData, strJsonMetadata);
-
-            return slicedImage;
+            return new WPSlicedImage(arrSlicesByteData, strJsonMetadata);
         } catch (IOException e) {
             // Any I/O error closes the client, so a stream left out of step is never read again.
             close();
@@ -130,9 +127,7 @@ public class WPScreenClient {
             }
 
 
-            byte[] result = readBytes(connection.getInputStream(), size);
-
-            return result;
+            return readBytes(connection.getInputStream(), size);
         } catch (IOException e) {
             close();
             throw e;
